@@ -1,5 +1,7 @@
 package com.garvelia.crypto;
 
+import com.garvelia.crypto.Common.BlockMode;
+import com.garvelia.crypto.Common.Padding;
 import com.garvelia.util.Util;
 
 import javax.crypto.Cipher;

@@ -170,7 +170,8 @@ public class Util {
 	public static byte[] deleteBytes(byte[] org, int index, int length) {
 		byte[] result = new byte[org.length - length];
 		
-		System.arraycopy(org, index, result, 0, org.length - length);
+		System.arraycopy(org, 0, result, 0, index);
+		System.arraycopy(org, index + length, result, index, org.length - index - length);
 		
 		return result;
 	}
