@@ -34,6 +34,8 @@ public class ApprovalServer implements Closeable {
 	private final boolean noEot;
 	/** The telegrams received, in order */
 	public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
+	/** The client's answers to the responses (ACK), in order */
+	public final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
 
 	public ApprovalServer(int port, String framing, String greeting, boolean noEot) throws IOException {
 		this.framing = framing;
@@ -98,7 +100,9 @@ public class ApprovalServer implements Closeable {
 
 		byte[] ack = new byte[3];
 		int n = in.read(ack);
-		if (noEot || n <= 0) return;
+		if (n <= 0) return;
+		acks.add(new String(ack, 0, n));
+		if (noEot) return;
 		if (n == 1 && ack[0] == 0x06) out.write(0x04);
 		else if (n == 3 && new String(ack).equals("ACK")) out.write("EOT".getBytes());
 	}
