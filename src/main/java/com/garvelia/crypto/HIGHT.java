@@ -21,28 +21,20 @@ public class HIGHT {
 	 * 키 스케줄: 화이트닝 키 WK_0..7 뒤에 서브키 SK_0..127 (모두 0..255)
 	 */
 	private static int[] keySchedule(byte[] mk) {
-		int[] wk = new int[8];
-		int[] sk = new int[128];
+		int[] keys = new int[136];
 		for (int i = 0; i < 4; i++) {
-			wk[i] = mk[i + 12] & 0xff;
-			wk[i + 4] = mk[i] & 0xff;
+			keys[i] = mk[i + 12] & 0xff;
+			keys[i + 4] = mk[i] & 0xff;
 		}
 		// 상수 delta: delta_0 = 1011010(2), s_(i+7) = s_(i+3) ^ s_i 인 7비트 LFSR
-		int[] delta = new int[128];
-		delta[0] = 0x5a;
-		for (int i = 1; i < 128; i++) {
-			int d = delta[i - 1];
-			delta[i] = (d >> 1) | ((((d >> 3) ^ d) & 1) << 6);
+		int delta = 0x5a;
+		for (int n = 0; n < 128; n++) {
+			int i = n / 16, j = n % 8;
+			// SK_(16i+j) = MK_((j-i) mod 8) + delta, SK_(16i+j+8) = MK_((j-i) mod 8 + 8) + delta
+			int k = (j - i + 8) % 8 + (n % 16 < 8 ? 0 : 8);
+			keys[8 + n] = ((mk[k] & 0xff) + delta) & 0xff;
+			delta = (delta >> 1) | ((((delta >> 3) ^ delta) & 1) << 6);
 		}
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
-				sk[16 * i + j] = ((mk[(j - i + 8) % 8] & 0xff) + delta[16 * i + j]) & 0xff;
-				sk[16 * i + j + 8] = ((mk[(j - i + 8) % 8 + 8] & 0xff) + delta[16 * i + j + 8]) & 0xff;
-			}
-		}
-		int[] keys = new int[136];
-		System.arraycopy(wk, 0, keys, 0, 8);
-		System.arraycopy(sk, 0, keys, 8, 128);
 		return keys;
 	}
 
@@ -92,8 +84,7 @@ public class HIGHT {
 	 * @return 평문, 키가 16바이트가 아니거나 길이가 8의 양의 배수가 아니거나 패딩이 틀리면 null
 	 */
 	public static byte[] HIGHT_CBC_Decrypt(byte[] key, byte[] iv, byte[] data, int offset, int length) {
-		if (key == null || key.length != 16 || iv == null || iv.length != 8 || data == null
-				|| length <= 0 || length % 8 != 0 || offset < 0 || offset + length > data.length) {
+		if (key == null || key.length != 16 || length <= 0 || length % 8 != 0) {
 			return null;
 		}
 		int[] keys = keySchedule(key);
