@@ -133,9 +133,7 @@ class ApprovalTest {
 		File[] folders = new File(".").listFiles((dir, name) -> name.startsWith("C:") && name.endsWith("_Log"));
 		assertEquals(1, folders.length);
 		String log = new String(Files.readAllBytes(new File(folders[0], Util.getCurrentTime("yyyyMMdd", null) + ".log").toPath()));
-		char[] stars = new char[telegram.length];
-		Arrays.fill(stars, '*');
-		assertTrue(log.contains("[SEND] ReqTelegram[" + new String(stars) + "]\n"), log);
+		assertTrue(log.contains("[SEND] ReqTelegram[" + repeat('*', telegram.length) + "]\n"), log);
 		assertTrue(log.contains("[SEND] telegramType[9]\n"), log);
 		assertTrue(log.contains("[RECV] RecvTelegram[*"), log);
 		assertFalse(log.contains("secret"));
