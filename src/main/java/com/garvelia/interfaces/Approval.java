@@ -724,7 +724,7 @@ public class Approval {
 	 */
 	public int requestDiff(String ip, int port, int txType, byte[] sendbuf, byte[] recvbuf, int timeout) {
 		/* check parameters */
-		if(ip==null || ip=="") 			return -1;
+		if(ip==null || ip.equals("")) 			return -1;
 		if(port <= 0) 					return -1;
 		if(sendbuf==null) 				return -1;
 		if(sendbuf.length <= 0) 		return -1;
@@ -846,7 +846,7 @@ public class Approval {
 	 */
 	public int request(String ip, int port, int txType, byte[] sendbuf, byte[] recvbuf, int timeout) {
 		/* check parameters */
-		if(ip==null || ip=="") 	{
+		if(ip==null || ip.equals("")) 	{
 			return -1;
 		}
 		if(port <= 0) 	{
@@ -976,7 +976,7 @@ public class Approval {
 	 */
 	public int request2(String ip, int port, int txType, byte[] sendbuf, byte[] recvbuf, int timeout, int optFlag) {
 		/* check parameters */
-		if(ip == null || ip == "") return -1;
+		if(ip == null || ip.equals("")) return -1;
 		if(port <= 0) return -1;
 		if(sendbuf == null) return -1;
 		if(sendbuf.length <= 0) return -1;
@@ -1240,7 +1240,7 @@ public class Approval {
 	 */
 	public int requestPG(String ip, int port, byte[] sendbuf, byte[] recvbuf, int timeout, int optFlag) {
 		/* check parameters */
-		if(ip == null || ip == "") return -1;
+		if(ip == null || ip.equals("")) return -1;
 		if(port <= 0) return -1;
 		if(sendbuf == null) return -1;
 		if(sendbuf.length <= 0) return -1;
@@ -1388,7 +1388,7 @@ public class Approval {
 	 */
 	public int requestTest(String ip, int port, int txType, byte[] sendbuf, byte[] recvbuf, int timeout, int testCode) {
 		/* check parameters */
-		if(ip==null || ip=="") 			return -1;
+		if(ip==null || ip.equals("")) 			return -1;
 		if(port <= 0) 					return -1;
 		if(sendbuf==null) 				return -1;
 		if(sendbuf.length <= 0) 		return -1;

@@ -214,7 +214,9 @@ class ApprovalTest {
 	@Test
 	void badArgumentsAndNoServer() throws IOException {
 		byte[] telegram = "telegram".getBytes();
-		assertEquals(-1, approval.request("", 9, 1, telegram, recvbuf, TIMEOUT));
+		String emptyHost = new String("");
+		assertEquals(-1, approval.request(emptyHost, 9, 1, telegram, recvbuf, TIMEOUT));
+		assertEquals(-1, approval.request2(emptyHost, 9, 1, telegram, recvbuf, TIMEOUT, 0));
 		assertEquals(-1, approval.request(HOST, 9, 1, telegram, new byte[2047], TIMEOUT));
 		assertEquals(-1, approval.request(HOST, 9, 10, "ABC".getBytes(), recvbuf, TIMEOUT));
 		assertEquals(-1, approval.requestDiff(HOST, 9, 10, "ABC".getBytes(), recvbuf, TIMEOUT));
