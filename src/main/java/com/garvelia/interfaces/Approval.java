@@ -602,7 +602,8 @@ public class Approval {
 		if (PinNo.length() <= 0) {
 			return null;
 		}
-		String s = AcctNo.substring(AcctNo.length()-1-12);
+		// 체크 디지트를 뺀 오른쪽 12자리 (12자리 계좌는 앞에 0을 채운다)
+		String s = ("0" + AcctNo).substring(AcctNo.length()-12, AcctNo.length());
 		String PAN1 = "0000" + s;
 		String PIN1 = "14";
 
@@ -674,7 +675,8 @@ public class Approval {
 		
 		if( pan != null ) {
 			String panStr = new String(pan, 0, pan.length); 
-			String s = panStr.substring(panStr.length()-1-12);
+			// 체크 디지트를 뺀 오른쪽 12자리 (12자리 계좌는 앞에 0을 채운다)
+			String s = ("0" + panStr).substring(panStr.length()-12, panStr.length());
 			String PAN = "0000" + s;
 			String PIN1 = "14";
 			String PIN = "";
@@ -891,6 +893,7 @@ public class Approval {
 			byte[] chkrecvbuf;
 			try { chkrecvbuf = comm.recv(); }
 			catch (Exception e) {
+				try { comm.disConnect(); } catch (Exception e2) { e2.printStackTrace(); }
 				return -5;
 			}
 			/* 수신 데이터에 따라 응답(ACK) 형식 결정 */
@@ -1046,6 +1049,7 @@ public class Approval {
 			byte[] chkrecvbuf;
 			try { chkrecvbuf = comm.recv(); }
 			catch (Exception e) {
+				try { comm.disConnect(); } catch (Exception e2) { e2.printStackTrace(); }
 				return -5;
 			}
 			/* 수신 데이터에 따라 응답(ACK) 형식 결정 */
@@ -1160,6 +1164,7 @@ public class Approval {
 				byte[] chkrecvbuf;
 				try { chkrecvbuf = comm.recv(); }
 				catch (Exception e) {
+					try { comm.disConnect(); } catch (Exception e2) { e2.printStackTrace(); }
 					return -5;
 				}
 				/* 수신 데이터에 따라 응답(ACK) 형식 결정 */

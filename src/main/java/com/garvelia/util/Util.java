@@ -1,6 +1,7 @@
 package com.garvelia.util;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -381,8 +382,8 @@ public class Util {
 	 * @return byte[] result
 	 */
 	public static byte[] convertToTypeX(String string, int length) {
-		// getBytes() uses the platform default charset, while restoreTypeX decodes with ENCODING.
-		return convertToTypeX(string.getBytes(), length);
+		// Encoded with ENCODING, as restoreTypeX decodes.
+		return convertToTypeX(string.getBytes(Charset.forName(ENCODING)), length);
 	}
 
 	/**
@@ -448,9 +449,8 @@ public class Util {
 	 * @return byte[] result
 	 */
 	public static byte[] convertToType9(String string, int length) {
-		// getBytes() uses the platform default charset, while restoreFromType9 decodes with
-		// ENCODING.
-		return convertToType9(string.getBytes(), length);
+		// Encoded with ENCODING, as restoreFromType9 decodes.
+		return convertToType9(string.getBytes(Charset.forName(ENCODING)), length);
 	}
 	
 	/**

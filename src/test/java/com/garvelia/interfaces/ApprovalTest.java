@@ -239,4 +239,13 @@ class ApprovalTest {
 		assertEquals(256, sessionKey.length());
 		assertEquals("ERROR:Crypt Error!", approval.encryptPIN2(repeat('0', 16), "1234", sessionKey));
 	}
+
+	@Test
+	void pinBlockTakesATwelveDigitAccount() {
+		// DES's key table is empty, so the PIN blocks end as null, but not at the PAN field
+		assertNull(approval.encryptPIN("123456789012", "1234"));
+		// "123456789012" in HIGHT-CBC under the key 00 01 .. 0F and a zero IV
+		String sessionKey = Util.bytesToHexString(RSA.encrypt(Util.hexStringToBytes("000102030405060708090A0B0C0D0E0F")));
+		assertNull(approval.encryptPIN2("20FEA882B9AAB40AB7F465ACD7C94660", "1234", sessionKey));
+	}
 }

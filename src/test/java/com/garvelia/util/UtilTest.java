@@ -9,6 +9,8 @@ class UtilTest {
 	void typeXIsLeftAlignedAndType9RightAligned() {
 		assertEquals("AB  ", new String(Util.convertToTypeX("AB", 4)));
 		assertEquals("ABC", new String(Util.convertToTypeX("ABCDE", 3)));
+		// Korean text takes two bytes a character in ENCODING, whatever the platform's charset
+		assertEquals("\uD55C\uAE00", Util.restoreTypeX(Util.convertToTypeX("\uD55C\uAE00", 4), 0, 4));
 		assertEquals("00042", new String(Util.convertToType9(42, 5)));
 		assertEquals("123", new String(Util.convertToType9(123456, 3)));
 
