@@ -32,7 +32,7 @@ public class Approval {
 		byte[] cipherbuf = Seed.SeedEncryptCBC(buf, sk);
 		Arrays.fill(buf, (byte)0);
 
-		ByteBuffer bb = ByteBuffer.allocateDirect(8192);
+		ByteBuffer bb = ByteBuffer.allocateDirect(Util.SIZE_OF_BYTEBUFFER);
 		bb.put( String.format("%06d", keybuf.length+1).getBytes() );		
 		bb.put((byte)0x32);
 		bb.put(keybuf);
@@ -102,7 +102,7 @@ public class Approval {
 		if (tmprecvbuf.length<=6) {
 			if(tmprecvbuf.length==3 && tmprecvbuf[0]==0x4e && tmprecvbuf[1]==0x41 && tmprecvbuf[2]==0x4b){
 				recvbuf_len = -11; //"NAK" 응답: 채널 오류 
-			}else if(tmprecvbuf.length==1 && tmprecvbuf[0]==0x15){ 
+			}else if(tmprecvbuf.length==1 && tmprecvbuf[0]==Util.NAK){ 
 				//NAK(0x15) 응답: 채널 오류
 				recvbuf_len = -11;
 			}else{
@@ -171,7 +171,7 @@ public class Approval {
 		if (iRcvLen<=6) {
 			if(iRcvLen ==3 && recvbuf[0]==0x4e && recvbuf[1]==0x41 && recvbuf[2]==0x4b){
 				iRcvLen = -11; //"NAK" 응답: 채널 오류
-			}else if(iRcvLen==1 && recvbuf[0]==0x15){
+			}else if(iRcvLen==1 && recvbuf[0]==Util.NAK){
 				//NAK(0x15) 응답: 채널 오류
 				iRcvLen = -11;
 			}else{
@@ -201,7 +201,7 @@ public class Approval {
 		if(telegramType == 1) {
 			String BusinessType = new String(sendbuf, 1, 2);
 			if(BusinessType.equals("CA") || BusinessType.equals("FA")) {
-				int pos = Util.findValue(sendbuf, 0, (byte)0x1c); 
+				int pos = Util.findValue(sendbuf, 0, Util.FS); 
 
 				sendbuf_ = new byte[pos+81]; 
 				System.arraycopy(sendbuf, 0, sendbuf_, 0, pos+39);
@@ -214,7 +214,7 @@ public class Approval {
 				System.arraycopy("CC".getBytes(), 0, sendbuf_, 1, 2);				
 			}
 			else if(BusinessType.equals("DA")) {
-				int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+				int pos = Util.findValue(sendbuf, 0, Util.FS);
 
 				sendbuf_ = new byte[pos+83]; 
 				System.arraycopy(sendbuf, 0, sendbuf_, 0, pos+37); 
@@ -418,7 +418,7 @@ public class Approval {
 		String RspDebitMethod = new String(recvbuf, 27+offset, 1);
 		if(BusinessType.equals("ba") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c); 
+			int pos = Util.findValue(sendbuf, 0, Util.FS); 
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length); //데이터 복사
 			System.arraycopy("bc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -427,7 +427,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("bi") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length); //데이터 복사
 			System.arraycopy("bk".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -436,7 +436,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("bg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length); //데이터 복사 
 			System.arraycopy("bm".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -445,7 +445,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("la") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("lc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -454,7 +454,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("li") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length); //데이터 복사
 			System.arraycopy("lk".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -463,7 +463,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("MA") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("MC".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -472,7 +472,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("pa") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("pc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -481,7 +481,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("ya") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("yc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -491,7 +491,7 @@ public class Approval {
 		else if(BusinessType.equals("YA") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
 			
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("YC".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -500,7 +500,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("ha") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("hc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -509,7 +509,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("gg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("go".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -518,7 +518,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("gw") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("gy".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -527,7 +527,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("po") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("pq".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -536,7 +536,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("pu") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("pw".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -545,7 +545,7 @@ public class Approval {
 		}
 		else if(BusinessType.equals("pg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
-			int pos = Util.findValue(sendbuf, 0, (byte)0x1c);
+			int pos = Util.findValue(sendbuf, 0, Util.FS);
 			System.arraycopy(sendbuf, 0, sendbuf_, 0, sendbuf_.length);
 			System.arraycopy("pi".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
@@ -750,7 +750,7 @@ public class Approval {
 		}
 
 		/* Prepare data */
-		byte[] sendbuf_ack = new byte[]{(byte)0x06};
+		byte[] sendbuf_ack = new byte[]{Util.ACK};
 		byte[] tmprecvbuf = new byte[8];
 		int recvbuf_len = 0;
 		String Reuse = "";
@@ -781,7 +781,7 @@ public class Approval {
 		if(tmplen == -5) tmplen = -8; //receive ack error
 
 		/* check recvbuf data */
-		if(tmplen==-8 || tmprecvbuf[0]!=0x04) {
+		if(tmplen==-8 || tmprecvbuf[0]!=Util.EOT) {
 			/* disconnect socket */
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
 
@@ -875,8 +875,8 @@ public class Approval {
 		}
 		byte[] sendbuf_ = null;
 		/* Prepare data */
-		byte[] sendbuf_ack = new byte[]{(byte)0x06};
-		byte[] sendbuf_nak = new byte[]{(byte)0x41, (byte)0x43, (byte)0x4b}; //ACK
+		byte[] sendbuf_ack = new byte[]{Util.ACK};
+		byte[] sendbuf_nak = new byte[]{0x41, 0x43, 0x4b}; //ACK
 		byte[] tmprecvbuf = new byte[9];
 		int retType = 0, recvbuf_len = 0;
 		String Reuse = "";
@@ -925,7 +925,7 @@ public class Approval {
 		}
 		if(tmplen == -5) tmplen = -8; // receive ack error
 		/* check recvbuf data */
-		if(tmplen==-8 || (retType==0&&tmprecvbuf[0]!=0x04) || (retType!=0&&(tmprecvbuf[0]!=0x45||tmprecvbuf[1]!=0x4f||tmprecvbuf[2]!=0x54))) {
+		if(tmplen==-8 || (retType==0&&tmprecvbuf[0]!=Util.EOT) || (retType!=0&&(tmprecvbuf[0]!=0x45||tmprecvbuf[1]!=0x4f||tmprecvbuf[2]!=0x54))) {
 			/* disconnect socket */
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
 			/* Reuse 확인 */
@@ -1002,8 +1002,8 @@ public class Approval {
 			Arrays.fill(new_sendbuf, (byte)0);
 		}
 		/* Prepare data */
-		byte[] sendbuf_ack = new byte[]{(byte)0x06};
-		byte[] sendbuf_nak = new byte[]{(byte)0x41, (byte)0x43, (byte)0x4b};
+		byte[] sendbuf_ack = new byte[]{Util.ACK};
+		byte[] sendbuf_nak = new byte[]{0x41, 0x43, 0x4b};
 		byte[] tmprecvbuf = new byte[9];
 		int retType = 0, recvbuf_len = 0;
 		String Reuse = "";
@@ -1104,7 +1104,7 @@ public class Approval {
 		
 		/* check recvbuf data */
 		if((tmplen==-8 || ((opt & 2) != 2 && retType==0 &&
-				tmprecvbuf[0]!=0x04) || ((opt & 2) != 2 && retType!=0&&
+				tmprecvbuf[0]!=Util.EOT) || ((opt & 2) != 2 && retType!=0&&
 				(tmprecvbuf[0]!=0x45||tmprecvbuf[1]!=0x4f||tmprecvbuf[2]!=0x54))) && (opt & 4) != 4) {
 			/* disconnect socket */
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
@@ -1276,7 +1276,7 @@ public class Approval {
 			byte[] keybuf = RSA.encrypt(sk);
 			byte[] cipherbuf = Seed.SeedEncryptCBC(sendbuf, sk);
 
-			ByteBuffer bb = ByteBuffer.allocateDirect(8192);
+			ByteBuffer bb = ByteBuffer.allocateDirect(Util.SIZE_OF_BYTEBUFFER);
 			bb.put( String.format("%04d", keybuf.length+1).getBytes() );		
 			bb.put((byte)0x32);
 			bb.put(keybuf);
@@ -1404,7 +1404,7 @@ public class Approval {
 			return -1;
 
 		/* Prepare data */
-		byte[] sendbuf_ack = new byte[]{(byte)0x06};
+		byte[] sendbuf_ack = new byte[]{Util.ACK};
 		byte[] tmprecvbuf = new byte[8];
 		int recvbuf_len = 0;
 		String Reuse = "";
@@ -1430,10 +1430,10 @@ public class Approval {
 		if(tmplen == -5) tmplen = -8; //receive ack error
 		/* 테스트 코드가 9995 이상이면 ACK 확인 실패로 처리 */
 		if(testCode >= 9995) {
-			tmprecvbuf[0] = 0x06;
+			tmprecvbuf[0] = Util.ACK;
 		}
 		/* check recvbuf data */
-		if(tmplen==-8 || tmprecvbuf[0]!=0x04) {
+		if(tmplen==-8 || tmprecvbuf[0]!=Util.EOT) {
 			/* disconnect socket */
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
 			/* Reuse 확인 */
