@@ -609,8 +609,8 @@ public class Approval {
 
 		String PIN = "";
 		if ((PIN1 + PinNo).length() < 16) {
-			String gipo = String.format("%02d", PinNo.length());
-			PIN = gipo + PinNo;
+			String pinLen = String.format("%02d", PinNo.length());
+			PIN = pinLen + PinNo;
 			int cnt = 16-PIN.length();
 			for (int i = 0; i < cnt; i++) {
 				PIN += "F";
@@ -645,33 +645,33 @@ public class Approval {
 	/**
 	 * 세션키로 암호화된 계좌번호를 복호화한 뒤 비밀번호와 함께 PIN 블록을 만들어 암호화한 Hex 문자열을 반환 
 	 */
-	public String encryptPIN2(String pin, String accno, String sessionKey) {
+	public String encryptPIN2(String encAcctNo, String PinNo, String sessionKey) {
 		
-		if (pin == null) 
+		if (encAcctNo == null) 
 			return "ERROR:Parameter Null";
-		if (accno == null)  
+		if (PinNo == null)  
 			return "ERROR:Parameter Null";
 		if (sessionKey == null)
 			return "ERROR:Parameter Null";
-		if (pin.length() <= 0) 
+		if (encAcctNo.length() <= 0) 
 			return "ERROR:Parameter Error!";
-		if (((pin.length() / 2) % 8) != 0)
+		if (((encAcctNo.length() / 2) % 8) != 0)
 			 return "ERROR:Parameter Error!";
-		if (accno.length() <= 0) 
+		if (PinNo.length() <= 0) 
 			return "ERROR:Parameter Error!";
 		if (sessionKey.length() <= 0) 
 			return "ERROR:Parameter Error!";
 		if (sessionKey.length() != 256) 
 			return "ERROR:Parameter Error!";
 			
-		byte[] seedNonceHK = Util.hexStringToBytes(sessionKey);
+		byte[] wrappedKey = Util.hexStringToBytes(sessionKey);
 		byte[] iv = new byte[8];
-		byte[] tmpNonce = RSA.decrypt(seedNonceHK);
-		byte[] kdc = Util.hexStringToBytes(pin);
-		byte[] pan = HIGHT.HIGHT_CBC_Decrypt(tmpNonce, iv, kdc, 0, kdc.length);
+		byte[] hightKey = RSA.decrypt(wrappedKey);
+		byte[] encPan = Util.hexStringToBytes(encAcctNo);
+		byte[] pan = HIGHT.HIGHT_CBC_Decrypt(hightKey, iv, encPan, 0, encPan.length);
 		
-		Arrays.fill(seedNonceHK, (byte) 0x0);
-		Arrays.fill(kdc, (byte) 0x0);
+		Arrays.fill(wrappedKey, (byte) 0x0);
+		Arrays.fill(encPan, (byte) 0x0);
 		
 		if( pan != null ) {
 			String panStr = new String(pan, 0, pan.length); 
@@ -681,16 +681,16 @@ public class Approval {
 			String PIN1 = "14";
 			String PIN = "";
 			
-			if ((PIN1 + accno).length() < 16) {
-				String gipo = String.format("%02d", accno.length());
-				PIN = gipo + accno;
+			if ((PIN1 + PinNo).length() < 16) {
+				String pinLen = String.format("%02d", PinNo.length());
+				PIN = pinLen + PinNo;
 				int cnt = 16-PIN.length();
 				for (int i = 0; i < cnt; i++) {
 					PIN += "F";
 				}
 			}
 			else {
-				PIN1 += accno;
+				PIN1 += PinNo;
 				PIN = PIN1.substring(0, 16);
 			}
 			byte[] pin2 = Util.hexStringToBytes(PIN);
@@ -812,14 +812,14 @@ public class Approval {
 			}
 
 			/* data send and receive */
-			byte[] tmpsendbuf = new byte[2048];
-			int tmpsendbuf_len = sendSecure(comm, retrysendbuf_, tmpsendbuf);
-			if(tmpsendbuf_len < 0) {
+			byte[] retryrecvbuf = new byte[2048];
+			int retryrecvbuf_len = sendSecure(comm, retrysendbuf_, retryrecvbuf);
+			if(retryrecvbuf_len < 0) {
 				/* Clear buffers */
 				Arrays.fill(retrysendbuf_, (byte)0);
-				Arrays.fill(tmpsendbuf, (byte)0);
+				Arrays.fill(retryrecvbuf, (byte)0);
 				try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
-				return tmpsendbuf_len-100; //offline send&receive error
+				return retryrecvbuf_len-100; //offline send&receive error
 			}
 
 			/* data send(ack) */
@@ -827,11 +827,11 @@ public class Approval {
 
 			/* set recv data */
 			Arrays.fill(recvbuf, (byte)0);
-			System.arraycopy(tmpsendbuf, 0, recvbuf, 0, tmpsendbuf_len);
+			System.arraycopy(retryrecvbuf, 0, recvbuf, 0, retryrecvbuf_len);
 			recvbuf_len = -100; //ok - offline transaction
 			/* Clear buffers */
 			Arrays.fill(retrysendbuf_, (byte)0);
-			Arrays.fill(tmpsendbuf, (byte)0);
+			Arrays.fill(retryrecvbuf, (byte)0);
 		}
 		else {
 			Arrays.fill(sendbuf_, (byte)0);
@@ -876,7 +876,7 @@ public class Approval {
 		byte[] sendbuf_ = null;
 		/* Prepare data */
 		byte[] sendbuf_ack = new byte[]{Util.ACK};
-		byte[] sendbuf_nak = new byte[]{0x41, 0x43, 0x4b}; //ACK
+		byte[] sendbuf_ack_text = new byte[]{0x41, 0x43, 0x4b}; //ACK
 		byte[] tmprecvbuf = new byte[9];
 		int retType = 0, recvbuf_len = 0;
 		String Reuse = "";
@@ -918,7 +918,7 @@ public class Approval {
 		/* data receive(ack) */
 		int tmplen=0;
 		if(retType == 0) tmplen = sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
-		else if(retType != 0) tmplen = sendAndReceive(comm, sendbuf_nak, tmprecvbuf);
+		else if(retType != 0) tmplen = sendAndReceive(comm, sendbuf_ack_text, tmprecvbuf);
 		if(tmplen == -4) {
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
 			return -7; // send ack error
@@ -950,21 +950,21 @@ public class Approval {
 				return -103; //offline connection error
 			}
 			/* data send and receive */
-			byte[] tmpsendbuf = new byte[2048];
-			int tmpsendbuf_len = sendSecure(comm, sendbuf_, tmpsendbuf);
-			if(tmpsendbuf_len < 0) {
+			byte[] retryrecvbuf = new byte[2048];
+			int retryrecvbuf_len = sendSecure(comm, sendbuf_, retryrecvbuf);
+			if(retryrecvbuf_len < 0) {
 				try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
-				return tmpsendbuf_len-100; //offline send&receive error
+				return retryrecvbuf_len-100; //offline send&receive error
 			}
 			/* data send(ack) */
 			sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 			/* set recv data */
 			Arrays.fill(recvbuf, (byte)0);
-			System.arraycopy(tmpsendbuf, 0, recvbuf, 0, tmpsendbuf_len);
+			System.arraycopy(retryrecvbuf, 0, recvbuf, 0, retryrecvbuf_len);
 			recvbuf_len = -100; //ok - offline transaction
 			/* Clear buffers */
 			Arrays.fill(sendbuf_, (byte)0);
-			Arrays.fill(tmpsendbuf, (byte)0);
+			Arrays.fill(retryrecvbuf, (byte)0);
 		}
 		/* disconnect socket */
 		try { comm.disConnect(); }
@@ -1003,7 +1003,7 @@ public class Approval {
 		}
 		/* Prepare data */
 		byte[] sendbuf_ack = new byte[]{Util.ACK};
-		byte[] sendbuf_nak = new byte[]{0x41, 0x43, 0x4b};
+		byte[] sendbuf_ack_text = new byte[]{0x41, 0x43, 0x4b};
 		byte[] tmprecvbuf = new byte[9];
 		int retType = 0, recvbuf_len = 0;
 		String Reuse = "";
@@ -1090,7 +1090,7 @@ public class Approval {
 				tmplen = sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 			}
 			else if(retType != 0) {
-				tmplen = sendAndReceive(comm, sendbuf_nak, tmprecvbuf);
+				tmplen = sendAndReceive(comm, sendbuf_ack_text, tmprecvbuf);
 			}
 		}
 		if(tmplen == -4) {
@@ -1121,7 +1121,7 @@ public class Approval {
 				return -9; //offline
 			}
 
-			byte[] tmpsendbuf = new byte[2048];
+			byte[] retryrecvbuf = new byte[2048];
 
 			/* Security Option Set */
 			if ((opt & 0x10) == 0x10) {
@@ -1178,13 +1178,13 @@ public class Approval {
 				Arrays.fill(chkrecvbuf, (byte)0);
 			}
 
-			int tmpsendbuf_len = sendByOption(comm, tmp_sendbuf, tmpsendbuf, txType, opt);
+			int retryrecvbuf_len = sendByOption(comm, tmp_sendbuf, retryrecvbuf, txType, opt);
 			Arrays.fill(tmp_sendbuf, (byte)0);
 			Arrays.fill(tmp_sendbuf, (byte)0xff);
 			Arrays.fill(tmp_sendbuf, (byte)0);
-			if(tmpsendbuf_len < 0) {
+			if(retryrecvbuf_len < 0) {
 				try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
-				return tmpsendbuf_len-100; //offline send&receive error
+				return retryrecvbuf_len-100; //offline send&receive error
 			}
 			/* data send(ack) */
 			if((opt & 2) != 2) {
@@ -1192,16 +1192,16 @@ public class Approval {
 					sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 				}
 				else if(retType != 0) {
-					sendAndReceive(comm, sendbuf_nak, tmprecvbuf);
+					sendAndReceive(comm, sendbuf_ack_text, tmprecvbuf);
 				}
 			}
 			/* set recv data */
 			Arrays.fill(recvbuf, (byte)0);
-			System.arraycopy(tmpsendbuf, 0, recvbuf, 0, tmpsendbuf_len);
+			System.arraycopy(retryrecvbuf, 0, recvbuf, 0, retryrecvbuf_len);
 			recvbuf_len = -100; //ok - offline transaction
 
 			/* Clear buffer */
-			Arrays.fill(tmpsendbuf, (byte)0);
+			Arrays.fill(retryrecvbuf, (byte)0);
 
 			if((opt & 0x40000000) == 0x40000000) {
 				byte[] new_recvbuf = new byte[recvbuf.length];
@@ -1455,21 +1455,21 @@ public class Approval {
 			else { try { comm.connect(ip, port, timeout, timeout); } catch (Exception e) {e.printStackTrace();return -103;/* offline connection error */}}
 
 			/* data send and receive */
-			byte[] tmpsendbuf = new byte[2048];
-			int tmpsendbuf_len = sendSecure(comm, retrysendbuf_, tmpsendbuf);
-			if(tmpsendbuf_len < 0) {
+			byte[] retryrecvbuf = new byte[2048];
+			int retryrecvbuf_len = sendSecure(comm, retrysendbuf_, retryrecvbuf);
+			if(retryrecvbuf_len < 0) {
 				try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
-				return tmpsendbuf_len-100; //offline send&receive error
+				return retryrecvbuf_len-100; //offline send&receive error
 			}
 			/* data send(ack) */
 			sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 			/* set recv data */
 			Arrays.fill(recvbuf, (byte)0);
-			System.arraycopy(tmpsendbuf, 0, recvbuf, 0, tmpsendbuf_len);
+			System.arraycopy(retryrecvbuf, 0, recvbuf, 0, retryrecvbuf_len);
 			recvbuf_len = -100; //ok - offline transaction
 			/* Clear buffers */
 			Arrays.fill(retrysendbuf_, (byte)0);
-			Arrays.fill(tmpsendbuf, (byte)0);
+			Arrays.fill(retryrecvbuf, (byte)0);
 		}
 		/* disconnect socket */
 		try { comm.disConnect(); }
