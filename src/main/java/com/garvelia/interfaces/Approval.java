@@ -987,11 +987,9 @@ public class Approval {
 		if(recvbuf.length < 2048) return -1;
 		if(timeout < 0) return -1;
 		if(txType == 10 && sendbuf.length%2 != 0) return -1;
-		/* 옵션 플래그 */
-		int opt = optFlag;
 
 		log = new Log("C:\\KSNet_Log");
-		if((opt & 0x40000000) == 0x40000000) {
+		if((optFlag & 0x40000000) == 0x40000000) {
 			byte[] new_sendbuf = new byte[sendbuf.length];
 			maskRequestTelegram(new_sendbuf, txType, sendbuf);
 			log.writeToLogFile("ReqTelegram[", 0);
@@ -1017,7 +1015,7 @@ public class Approval {
 
 		/* Security Option Set */
 		byte[] tmp_sendbuf = null;
-		if((opt & 0x10) == 0x10) {
+		if((optFlag & 0x10) == 0x10) {
 			tmp_sendbuf = new byte[sendbuf.length + 2];
 		}
 		else {
@@ -1027,14 +1025,14 @@ public class Approval {
 		System.arraycopy(sendbuf, 0, tmp_sendbuf, 0, sendbuf.length);
 
 		/* 첫 바이트를 제외한 전문의 CRC16을 뒤에 덧붙임 */
-		if((opt & 0x10) == 0x10) { 
+		if((optFlag & 0x10) == 0x10) { 
 			byte[] tmp = new byte[sendbuf.length - 1];
 			System.arraycopy(sendbuf, 1, tmp, 0, sendbuf.length-1);
 			tmp = Util.getCRC16(tmp);
 			tmp_sendbuf[sendbuf.length] = tmp[0];
 			tmp_sendbuf[sendbuf.length+1] = tmp[1];
 
-			if((opt & 0x40000000) == 0x40000000) {
+			if((optFlag & 0x40000000) == 0x40000000) {
 				byte[] new_sendbuf = new byte[tmp_sendbuf.length];
 				maskRequestTelegram(new_sendbuf, txType, tmp_sendbuf);
 				log.writeToLogFile("sendData[", 0);
@@ -1044,7 +1042,7 @@ public class Approval {
 			}
 		}
 
-		if(txType == 6 || txType == 7 || (opt & 8) == 8) {
+		if(txType == 6 || txType == 7 || (optFlag & 8) == 8) {
 			/* receive recvbuf_data for checking chanel info */
 			byte[] chkrecvbuf;
 			try { chkrecvbuf = comm.recv(); }
@@ -1063,7 +1061,7 @@ public class Approval {
 			Arrays.fill(chkrecvbuf, (byte)0);
 		}
 
-		recvbuf_len = sendByOption(comm, tmp_sendbuf, recvbuf, txType, opt);
+		recvbuf_len = sendByOption(comm, tmp_sendbuf, recvbuf, txType, optFlag);
 		Arrays.fill(tmp_sendbuf, (byte)0);
 		Arrays.fill(tmp_sendbuf, (byte)0xff);
 		Arrays.fill(tmp_sendbuf, (byte)0);
@@ -1073,7 +1071,7 @@ public class Approval {
 			return recvbuf_len;
 		}
 
-		if ((opt & 0x40000000) == 0x40000000) {
+		if ((optFlag & 0x40000000) == 0x40000000) {
 			byte[] new_recvbuf = new byte[recvbuf.length];
 			maskResponseTelegram(new_recvbuf, txType, recvbuf);
 
@@ -1085,7 +1083,7 @@ public class Approval {
 
 		/* data receive(ack) */
 		int tmplen = 0;
-		if((opt & 2) != 2) {
+		if((optFlag & 2) != 2) {
 			if(retType == 0) {
 				tmplen = sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 			}
@@ -1100,12 +1098,12 @@ public class Approval {
 		
 		if(tmplen == -5) tmplen = -8; //receive ack error
 		/* Security Option Set */
-		if((opt & 0x20000000) == 0x20000000) tmplen = -8;
+		if((optFlag & 0x20000000) == 0x20000000) tmplen = -8;
 		
 		/* check recvbuf data */
-		if((tmplen==-8 || ((opt & 2) != 2 && retType==0 &&
-				tmprecvbuf[0]!=Util.EOT) || ((opt & 2) != 2 && retType!=0&&
-				(tmprecvbuf[0]!=0x45||tmprecvbuf[1]!=0x4f||tmprecvbuf[2]!=0x54))) && (opt & 4) != 4) {
+		if((tmplen==-8 || ((optFlag & 2) != 2 && retType==0 &&
+				tmprecvbuf[0]!=Util.EOT) || ((optFlag & 2) != 2 && retType!=0&&
+				(tmprecvbuf[0]!=0x45||tmprecvbuf[1]!=0x4f||tmprecvbuf[2]!=0x54))) && (optFlag & 4) != 4) {
 			/* disconnect socket */
 			try { comm.disConnect(); } catch (Exception e) { e.printStackTrace(); }
 
@@ -1124,7 +1122,7 @@ public class Approval {
 			byte[] retryrecvbuf = new byte[2048];
 
 			/* Security Option Set */
-			if ((opt & 0x10) == 0x10) {
+			if ((optFlag & 0x10) == 0x10) {
 				tmp_sendbuf = new byte[sendbuf_.length + 2];
 				Arrays.fill(tmp_sendbuf, (byte)0);
 				System.arraycopy(sendbuf_, 0, tmp_sendbuf, 0, sendbuf_.length);
@@ -1142,7 +1140,7 @@ public class Approval {
 			Arrays.fill(sendbuf_, (byte)0);
 			Arrays.fill(sendbuf_, (byte)0xff);
 			Arrays.fill(sendbuf_, (byte)0);
-			if((opt & 0x40000000) == 0x40000000) {
+			if((optFlag & 0x40000000) == 0x40000000) {
 				byte[] new_sendbuf = new byte[tmp_sendbuf.length];
 				maskRequestTelegram(new_sendbuf, txType, tmp_sendbuf);
 				log.writeToLogFile("NCReqTelegram[", 0);
@@ -1159,7 +1157,7 @@ public class Approval {
 				return -103;
 			}
 
-			if(txType == 6 || txType == 7 || (opt & 8) == 8) {
+			if(txType == 6 || txType == 7 || (optFlag & 8) == 8) {
 				/* receive recvbuf_data for checking chanel info */
 				byte[] chkrecvbuf;
 				try { chkrecvbuf = comm.recv(); }
@@ -1178,7 +1176,7 @@ public class Approval {
 				Arrays.fill(chkrecvbuf, (byte)0);
 			}
 
-			int retryrecvbuf_len = sendByOption(comm, tmp_sendbuf, retryrecvbuf, txType, opt);
+			int retryrecvbuf_len = sendByOption(comm, tmp_sendbuf, retryrecvbuf, txType, optFlag);
 			Arrays.fill(tmp_sendbuf, (byte)0);
 			Arrays.fill(tmp_sendbuf, (byte)0xff);
 			Arrays.fill(tmp_sendbuf, (byte)0);
@@ -1187,7 +1185,7 @@ public class Approval {
 				return retryrecvbuf_len-100; //offline send&receive error
 			}
 			/* data send(ack) */
-			if((opt & 2) != 2) {
+			if((optFlag & 2) != 2) {
 				if(retType == 0) {
 					sendAndReceive(comm, sendbuf_ack, tmprecvbuf);
 				}
@@ -1203,7 +1201,7 @@ public class Approval {
 			/* Clear buffer */
 			Arrays.fill(retryrecvbuf, (byte)0);
 
-			if((opt & 0x40000000) == 0x40000000) {
+			if((optFlag & 0x40000000) == 0x40000000) {
 				byte[] new_recvbuf = new byte[recvbuf.length];
 				maskResponseTelegram(new_recvbuf, txType, recvbuf);
 				log.writeToLogFile("NCRecvTelegram[", 1);
