@@ -423,7 +423,6 @@ public class Approval {
 			System.arraycopy("bc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("bc".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("bi") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -432,7 +431,6 @@ public class Approval {
 			System.arraycopy("bk".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("bk".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("bg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -441,7 +439,6 @@ public class Approval {
 			System.arraycopy("bm".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("bm".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("la") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -450,7 +447,6 @@ public class Approval {
 			System.arraycopy("lc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("lc".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("li") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -459,7 +455,6 @@ public class Approval {
 			System.arraycopy("lk".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("lk".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("MA") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -468,7 +463,6 @@ public class Approval {
 			System.arraycopy("MC".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("MC".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("pa") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -477,7 +471,6 @@ public class Approval {
 			System.arraycopy("pc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("pc".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("ya") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -486,7 +479,6 @@ public class Approval {
 			System.arraycopy("yc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("yc".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("YA") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -496,7 +488,6 @@ public class Approval {
 			System.arraycopy("YC".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("YC".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("ha") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -505,7 +496,6 @@ public class Approval {
 			System.arraycopy("hc".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("hc".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("gg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -514,7 +504,6 @@ public class Approval {
 			System.arraycopy("go".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("go".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("gw") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -523,7 +512,6 @@ public class Approval {
 			System.arraycopy("gy".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("gy".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("po") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -532,7 +520,6 @@ public class Approval {
 			System.arraycopy("pq".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("pq".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("pu") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -541,7 +528,6 @@ public class Approval {
 			System.arraycopy("pw".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("pw".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		else if(BusinessType.equals("pg") && RspDebitMethod.equals("O")) {
 			sendbuf_ = new byte[sendbuf.length];
@@ -550,7 +536,6 @@ public class Approval {
 			System.arraycopy("pi".getBytes(), 0, sendbuf_, 1+offset, 2);
 			System.arraycopy(recvbuf, 70, sendbuf_, pos+12, 12);
 			System.arraycopy(recvbuf, 28, sendbuf_, pos+24, 6);
-			System.arraycopy("pi".getBytes(), 0, sendbuf_, 1+offset, 2);
 		}
 		
 		return sendbuf_;
@@ -1347,7 +1332,7 @@ public class Approval {
 			String serviceCode = new String(newsendbuf, 5, 2);
 			if(serviceCode.equals("IC") || serviceCode.equals("IP")){
 				byte[] byteLen = new byte[5];
-				Arrays.fill(byteLen, (byte)0)       ;
+				Arrays.fill(byteLen, (byte)0);
 				System.arraycopy(newsendbuf, 453, byteLen,0, 4);
 				String strLen = new String(byteLen, 0, 4);
 				int intLen = Integer.parseInt(strLen);
