@@ -24,17 +24,13 @@ public class RSA {
         PublicKey publicKey;
         Cipher cipher;
 
-        byte[] encrypted = null;
-
         try {
             keyFactory = KeyFactory.getInstance("RSA");
             publicKey = keyFactory.generatePublic(publicKeySpec);
 
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            encrypted = cipher.doFinal(message);
-
-            return encrypted;
+            return cipher.doFinal(message);
         } catch (Exception e) {
             return null;
         }
@@ -54,17 +50,13 @@ public class RSA {
         PrivateKey privateKey;
         Cipher cipher;
 
-        byte[] decrypted = null;
-
         try {
             keyFactory = KeyFactory.getInstance("RSA");
             privateKey = keyFactory.generatePrivate(privateKeySpec);
 
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            decrypted = cipher.doFinal(message);
-
-            return decrypted;
+            return cipher.doFinal(message);
         } catch (Exception e) {
         	System.out.println(e.toString());
         	e.printStackTrace();

@@ -623,8 +623,7 @@ public class Approval {
 		catch(Exception e) {
 		}
 				
-		String result = Util.bytesToHexString(cipher);
-		return result;
+		return Util.bytesToHexString(cipher);
 	}
 	
 	/**
@@ -699,8 +698,7 @@ public class Approval {
 			catch(Exception e) {
 			}
 					
-			String result = Util.bytesToHexString(cipher);
-			return result;
+			return Util.bytesToHexString(cipher);
 		}
 		else
 			return "ERROR:Crypt Error!";
